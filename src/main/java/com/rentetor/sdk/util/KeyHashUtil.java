@@ -1,0 +1,4 @@
+package com.rentetor.sdk.util;
+
+public class KeyHashUtil {
+}

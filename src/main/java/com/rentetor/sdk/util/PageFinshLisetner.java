@@ -1,0 +1,5 @@
+package com.rentetor.sdk.util;
+
+public interface PageFinshLisetner {
+	void pageFinshListening();
+}
