@@ -34,14 +34,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rentetor.bridge.bean.ChannelVersion;
-import com.rentetor.bridge.view.LoadingDialog;
 import com.rentetor.bridge.view.MaterialDialog;
 import com.rentetor.bridge.view.OnBtnClickL;
 import com.rentetor.multisdklibrary.sdk.utils.RealXml;
-import com.rentetor.multisdklibrary.sdk.utils.ResUtils;
-import com.rentetor.multisdklibrary.sdk.utils.ResourceUtil;
 import com.rentetor.multisdklibrary.sdk.utils.SDKUtils;
 import com.rentetor.multisdklibrary.sdk.utils.Tools;
+import com.rentetor.sdk.util.LoadingDialog;
+import com.rentetor.sdk.util.ResourceUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -219,12 +218,12 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		LoadingDialog.show(SplashActivity.this);
 		mSavedInstanceState = savedInstanceState;
-		setContentView(ResUtils.getLayoutId(this, "activity_splash"));
+		setContentView(ResourceUtil.getLayoutId(this, "activity_splash"));
 		ll_context=(LinearLayout)findViewById(ResourceUtil.getId(this,"ll_content"));
 		pb=(ProgressBar)findViewById(ResourceUtil.getId(this,"pb_update"));
 		progress=(TextView)findViewById(ResourceUtil.getId(this,"progress"));
 		fileName=(TextView)findViewById(ResourceUtil.getId(this,"file_name"));
-		img = (ImageView)findViewById(ResUtils.getId(this, "uniu_splash_img"));
+		img = (ImageView)findViewById(ResourceUtil.getId(this, "uniu_splash_img"));
 		try {
 			String configJson = SDKUtils.getAssetConfigs(this, "package_config.json");
 			if("".equals(configJson)||null==configJson){

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.rentetor.multisdklibrary.sdk.utils.SDKUtils;
 import com.rentetor.sdk.bean.LanguageBean;
 import com.rentetor.sdk.bean.OrderInfo;
 import com.rentetor.sdk.bean.UniuConfigBean;
@@ -19,7 +20,6 @@ import com.rentetor.sdk.thrid.facebook.FacebookShare;
 import com.rentetor.sdk.thrid.google.GooglePay;
 import com.rentetor.sdk.util.LogicUtil;
 import com.rentetor.sdk.util.SharedPreferencesUtil;
-import com.rentetor.sdk.util.StringUtil;
 
 import java.util.Map;
 
@@ -62,7 +62,7 @@ public class DDianleSDK {
         mConfig.setAppKey(appKey);
         mConfig.setIsDebug(isDebug, context);
         inited = true;
-        LanguageBean.initLangeageBean(StringUtil.getAssetConfigs(context, "globalizationLang.json"));
+        LanguageBean.initLangeageBean(SDKUtils.getAssetConfigs(context, "globalizationLang.json"));
     }
 
     /***

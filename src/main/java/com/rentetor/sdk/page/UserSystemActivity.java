@@ -234,6 +234,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 	/**
 	 * 界面登出:用户登出时的方法
 	 */
+	@CalledByJS
 	public void logout() {
 		SharedPreferencesUtil.saveValue(UserSystemActivity.this,
 				"autoLoginChecked", "false");

@@ -1,0 +1,5 @@
+package com.rentetor.multisdklibrary.sdk.inface;
+
+public interface ISdkResultListener {
+    void onResult(int resultCode, String message);
+}

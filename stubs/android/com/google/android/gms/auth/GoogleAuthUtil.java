@@ -1,0 +1,35 @@
+// Stand-in for Google Play services' GoogleAuthUtil (no network here): the token and the account id are SHA-256
+// hex digests of the account name (and the scope, for the token).
+package com.google.android.gms.auth;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class GoogleAuthUtil {
+    public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
+        return digest(accountName, accountName + "|" + scope);
+    }
+
+    public static String getAccountId(Context context, String accountName) throws GoogleAuthException, IOException {
+        return digest(accountName, accountName);
+    }
+
+    private static String digest(String accountName, String text) throws GoogleAuthException {
+        if (accountName == null || accountName.isEmpty()) {
+            throw new GoogleAuthException("no account name");
+        }
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
