@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -47,6 +48,19 @@ public class StartApp {
         System.out.println("==== start " + intent.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         current = Robolectric.buildActivity(type, intent).setup().get();
+        finishLoading(current.getWindow().getDecorView());
+    }
+
+    /** Robolectric's WebView loads nothing: tell the page's client that its page has loaded, as the WebView would. */
+    private void finishLoading(View view) {
+        if (view instanceof WebView) {
+            WebView webView = (WebView) view;
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishLoading(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private void runAWhile() throws Exception {
