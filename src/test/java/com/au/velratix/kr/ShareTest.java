@@ -1,0 +1,80 @@
+package com.au.velratix.kr;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.rentetor.bridge.SDKManager;
+import com.rentetor.sdk.DDianleSDK;
+import com.velratix.happy.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import okio.Buffer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    private final MockWebServer proxy = new MockWebServer();
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        DDianleSDK.mInstance = null;
+        proxy.start();
+        TestSupport.proxyTo(proxy.getPort());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.init).performClick();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        proxy.shutdown();
+    }
+
+    private static List<String> share(int type, String url, int results) throws Exception {
+        SDKManager.share((short) type, url);
+        TestSupport.waitUntil("SharedCallback", () -> TestSupport.unity("SharedCallback").size() == results);
+        return TestSupport.unity("SharedCallback");
+    }
+
+    @Test
+    public void imageFromFileAndFromHttpIsShared() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File png = new File(main.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(Arrays.asList("success"), share(1, png.getPath(), 1));
+        Buffer bytes = new Buffer();
+        bytes.write(Files.readAllBytes(png.toPath()));
+        proxy.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(bytes));
+        assertEquals(Arrays.asList("success", "success"), share(2, "http://cdn.example/shot.png", 2));
+        assertEquals("GET http://cdn.example/shot.png HTTP/1.1", proxy.takeRequest().getRequestLine());
+    }
+
+    @Test
+    public void downloadedVideoIsSharedAndAnEmptyOneFails() throws Exception {
+        proxy.enqueue(new MockResponse().setBody("\0\0\0\u0018ftypmp42 stand-in video"));
+        assertEquals(Arrays.asList("success"), share(3, "http://cdn.example/clip.mp4", 1));
+        proxy.enqueue(new MockResponse().setBody(""));
+        assertEquals(Arrays.asList("success", "failed"), share(3, "http://cdn.example/empty.mp4", 2));
+        assertEquals(2, proxy.getRequestCount());
+    }
+}
