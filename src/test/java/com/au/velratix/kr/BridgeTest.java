@@ -21,16 +21,11 @@ import com.rentetor.bridge.BridgeActivity;
 import com.rentetor.bridge.SDKManager;
 import com.rentetor.multisdklibrary.sdk.MultiSdkFunction;
 import com.rentetor.multisdklibrary.sdk.utils.ReConnectActivity;
-import com.rentetor.multisdklibrary.sdk.utils.ReflectFactory;
 import com.rentetor.sdk.DDianleChannel;
 import com.rentetor.sdk.DDianleSDK;
-import com.rentetor.sdk.floatwindow.FloatWindowManager;
-import com.rentetor.sdk.util.LoadingDialog;
-import com.rentetor.sdk.util.LogicUtil;
 import com.rentetor.sdk.util.ResourceUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -55,19 +50,8 @@ public class BridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        DDianleSDK.mInstance = null;
-        LogicUtil.manager = null;
-        FloatWindowManager.isHide = false;
-        set(ReflectFactory.class, null, "instance", null);
-        set(MultiSdkFunction.class, null, "instance", null);
-        set(LoadingDialog.class, null, "m_dialog", null);
+        TestSupport.resetSdk();
         game = Robolectric.buildActivity(BridgeActivity.class).setup();
-    }
-
-    private static void set(Class<?> c, Object target, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     private static boolean logged(String tag, String msg) {
@@ -145,7 +129,7 @@ public class BridgeTest {
 
     @Test
     public void withoutTheActivityListenerBackKeyGoesToTheActivity() throws Exception {
-        set(BridgeActivity.class, game.get(), "activityListener", null);
+        TestSupport.set(BridgeActivity.class, game.get(), "activityListener", null);
         pressBack();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(game.get().isFinishing());

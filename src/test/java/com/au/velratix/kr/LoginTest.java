@@ -23,7 +23,6 @@ import com.rentetor.sdk.floatwindow.FloatWindowManager;
 import com.rentetor.sdk.page.BaseWebViewActivity;
 import com.rentetor.sdk.page.EmptyGgActivity;
 import com.rentetor.sdk.page.UserSystemActivity;
-import com.rentetor.sdk.util.LoadingDialog;
 import com.rentetor.sdk.util.LogicUtil;
 import com.rentetor.sdk.util.SharedPreferencesUtil;
 import com.rentetor.sdk.util.StringUtil;
@@ -55,11 +54,7 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        DDianleSDK.mInstance = null;
-        LogicUtil.manager = null;
-        FloatWindowManager.isHide = false;
-        AccessToken.setCurrentAccessToken(null);
-        LoadingDialog.hideLoading();
+        TestSupport.resetSdk();
         TestSupport.useStandInServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.init).performClick();

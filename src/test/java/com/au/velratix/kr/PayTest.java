@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.rentetor.sdk.DDianleSDK;
 import com.rentetor.sdk.constants.Constant;
 import com.velratix.happy.MainActivity;
 
@@ -42,7 +41,7 @@ public class PayTest {
 
     @Before
     public void setUp() throws Exception {
-        DDianleSDK.mInstance = null;
+        TestSupport.resetSdk();
         proxy.start();
         TestSupport.proxyTo(proxy.getPort());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

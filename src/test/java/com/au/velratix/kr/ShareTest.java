@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.rentetor.bridge.SDKManager;
-import com.rentetor.sdk.DDianleSDK;
 import com.velratix.happy.MainActivity;
 
 import java.io.File;
@@ -35,7 +34,7 @@ public class ShareTest {
 
     @Before
     public void setUp() throws Exception {
-        DDianleSDK.mInstance = null;
+        TestSupport.resetSdk();
         proxy.start();
         TestSupport.proxyTo(proxy.getPort());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

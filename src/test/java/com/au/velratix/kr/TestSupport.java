@@ -5,8 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.facebook.AccessToken;
+import com.rentetor.multisdklibrary.sdk.MultiSdkFunction;
+import com.rentetor.multisdklibrary.sdk.utils.ReflectFactory;
+import com.rentetor.sdk.DDianleSDK;
+import com.rentetor.sdk.floatwindow.FloatWindowManager;
+import com.rentetor.sdk.util.LoadingDialog;
+import com.rentetor.sdk.util.LogicUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -18,6 +26,23 @@ public final class TestSupport {
     private static HttpServer server;
 
     private TestSupport() {
+    }
+
+    /** The SDK's singletons outlive a test in this JVM: start each test as a new process would. */
+    public static void resetSdk() throws Exception {
+        DDianleSDK.mInstance = null;
+        LogicUtil.manager = null;
+        FloatWindowManager.isHide = false;
+        AccessToken.setCurrentAccessToken(null);
+        set(ReflectFactory.class, null, "instance", null);
+        set(MultiSdkFunction.class, null, "instance", null);
+        set(LoadingDialog.class, null, "m_dialog", null);
+    }
+
+    public static void set(Class<?> c, Object target, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
     /** Starts the stand-in server once and points the app's servers at it, as the README's start does. */
