@@ -174,7 +174,7 @@ public class BridgeTest {
     public void commonReadsThisMachinesHardwareLineAndMaxFrequency() throws Exception {
         String hardware = "";
         for (String line : Files.readAllLines(new File("/proc/cpuinfo").toPath())) {
-            if (line.startsWith("Hardware")) {
+            if (line.toLowerCase().contains("hardware")) {
                 hardware = line;
                 break;
             }
