@@ -11,17 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 
 import com.rentetor.bridge.BridgeActivity;
 import com.rentetor.bridge.SDKManager;
 import com.rentetor.multisdklibrary.sdk.utils.PhotoActivity;
-import com.rentetor.sdk.DDianleSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
@@ -37,10 +33,8 @@ public class PhotoTest {
     private Intent ask;
 
     @Before
-    public void setUp() {
-        DDianleSDK.mInstance = null;
-        // FileProvider keeps its roots in a static cache; each test has new folders
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    public void setUp() throws Exception {
+        TestSupport.resetSdk();
     }
 
     /** Unity asks for an avatar; returns the intent PhotoActivity sent to the gallery or the camera. */
@@ -56,9 +50,10 @@ public class PhotoTest {
         return ask;
     }
 
-    /** Writes straight through (unbuffered); left open: closing a provider's descriptor needs java.io opened. */
-    private static void writePng(OutputStream out) {
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    private static void writePng(OutputStream out) throws Exception {
+        try (OutputStream png = out) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
     }
 
     private File saved() {

@@ -15,7 +15,6 @@ import android.database.MatrixCursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.rentetor.bridge.SplashActivity;
 import com.rentetor.bridge.view.MaterialDialog;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SplashUpdateTest.Downloads.class)
@@ -83,8 +80,7 @@ public class SplashUpdateTest {
     @Before
     public void setUp() throws Exception {
         Downloads.last = null;
-        // FileProvider keeps its roots in a static cache; each test has new folders
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        TestSupport.resetSdk();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // public folders (Download/) under the storage root, as on a device
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.facebook.AccessToken;
 import com.rentetor.multisdklibrary.sdk.MultiSdkFunction;
@@ -17,9 +18,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests share: the stand-in server behind the JVM proxy, what Unity received, waiting for the app. */
 public final class TestSupport {
@@ -28,8 +31,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The SDK's singletons outlive a test in this JVM: start each test as a new process would. */
+    /** Static state outlives a test in this JVM: start each test as a new process would. */
     public static void resetSdk() throws Exception {
+        // FileProvider keeps its roots in a static cache; each test has new folders
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         DDianleSDK.mInstance = null;
         LogicUtil.manager = null;
         FloatWindowManager.isHide = false;
