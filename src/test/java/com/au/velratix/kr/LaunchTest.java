@@ -16,8 +16,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchTest {
     private static final String CURRENT = "{\"issdkcheckupdate\":true,\"androidupdate\":[{\"channel\":"
             + "\"com.au.velratix.kr\",\"url\":\"http://backend.example/v.apk\",\"version\":[\"6.0\",\"6.1\"]}]}";
-    private final MockWebServer proxy = new MockWebServer();
+    @Rule
+    public final MockWebServer proxy = new MockWebServer();
 
     @Before
     public void setUp() throws Exception {
-        proxy.start();
         TestSupport.proxyTo(proxy.getPort());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        proxy.shutdown();
     }
 
     static Intent launch(MockWebServer proxy) throws Exception {

@@ -17,8 +17,8 @@ import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
@@ -27,17 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The app built with a settings file that names no main activity: Unity's BridgeActivity opens. */
 @RunWith(LaunchWithoutMainActivityTest.NoMainActivityRunner.class)
 public class LaunchWithoutMainActivityTest {
-    private final MockWebServer proxy = new MockWebServer();
+    @Rule
+    public final MockWebServer proxy = new MockWebServer();
 
     @Before
     public void setUp() throws Exception {
-        proxy.start();
         TestSupport.proxyTo(proxy.getPort());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        proxy.shutdown();
     }
 
     @Test

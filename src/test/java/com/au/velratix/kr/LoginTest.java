@@ -56,8 +56,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         TestSupport.resetSdk();
         TestSupport.useStandInServer();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.init).performClick();
+        main = TestSupport.initedMainActivity();
     }
 
     private static Intent next() {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.rentetor.sdk.constants.Constant;
-import com.velratix.happy.MainActivity;
 
 import java.util.List;
 
@@ -25,9 +24,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,21 +35,19 @@ import org.robolectric.shadows.ShadowToast;
 public class PayTest {
     private static final String GEMS30 = "com.au.velratix.kr.gems30";
     private static final String GEMS60 = "com.au.velratix.kr.gems60";
-    private final MockWebServer proxy = new MockWebServer();
+    @Rule
+    public final MockWebServer proxy = new MockWebServer();
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSdk();
-        proxy.start();
         TestSupport.proxyTo(proxy.getPort());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.init).performClick();
+        main = TestSupport.initedMainActivity();
     }
 
     @After
     public void tearDown() throws Exception {
-        proxy.shutdown();
         for (Purchase p : owned()) {
             client().consumeAsync(p.getPurchaseToken(), (code, token) -> { });
         }

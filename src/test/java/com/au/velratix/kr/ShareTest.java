@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.rentetor.bridge.SDKManager;
-import com.velratix.happy.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,30 +19,23 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import okio.Buffer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-    private final MockWebServer proxy = new MockWebServer();
+    @Rule
+    public final MockWebServer proxy = new MockWebServer();
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSdk();
-        proxy.start();
         TestSupport.proxyTo(proxy.getPort());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.init).performClick();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        proxy.shutdown();
+        main = TestSupport.initedMainActivity();
     }
 
     private static List<String> share(int type, String url, int results) throws Exception {

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = SplashUpdateTest.Downloads.class)
 public class SplashUpdateTest {
     private static final String APK = "http://backend.example/update/velratix.apk";
-    private final MockWebServer proxy = new MockWebServer();
+    @Rule
+    public final MockWebServer proxy = new MockWebServer();
     private SplashActivity splash;
 
     /** DownloadManager as Android answers it: a real cursor, size -1 until known, set on the request's shadow. */
@@ -84,13 +85,7 @@ public class SplashUpdateTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // public folders (Download/) under the storage root, as on a device
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        proxy.start();
         TestSupport.proxyTo(proxy.getPort());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        proxy.shutdown();
     }
 
     /** Launches the splash against a manifest listing only 6.0 for this channel; confirms the update dialog. */

@@ -14,6 +14,7 @@ import com.rentetor.sdk.floatwindow.FloatWindowManager;
 import com.rentetor.sdk.util.LoadingDialog;
 import com.rentetor.sdk.util.LogicUtil;
 import com.sun.net.httpserver.HttpServer;
+import com.velratix.happy.MainActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +44,13 @@ public final class TestSupport {
         set(ReflectFactory.class, null, "instance", null);
         set(MultiSdkFunction.class, null, "instance", null);
         set(LoadingDialog.class, null, "m_dialog", null);
+    }
+
+    /** MainActivity as the user opens it, with "init" pressed: SDKManager, ReflectFactory, MultiSDK, the channel. */
+    public static MainActivity initedMainActivity() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.init).performClick();
+        return main;
     }
 
     public static void set(Class<?> c, Object target, String name, Object value) throws Exception {
