@@ -36,6 +36,7 @@ public abstract class BaseWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         mWebView.addJavascriptInterface(new JSBridge(), JS_NAME);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
