@@ -11,14 +11,14 @@ public class Common {
             String line;
             String hardwareLine = "";
             FileReader fr = new FileReader(path);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            while ((line = localBufferedReader.readLine()) != null) {
-                if (line.toLowerCase().indexOf("hardware") != -1) {
-                    hardwareLine = line;
-                    break;
+            try (BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
+                while ((line = localBufferedReader.readLine()) != null) {
+                    if (line.toLowerCase().indexOf("hardware") != -1) {
+                        hardwareLine = line;
+                        break;
+                    }
                 }
             }
-            localBufferedReader.close();
             Mcpu = hardwareLine;
         } catch (Exception localException) {
             // fall back to an empty string

@@ -37,10 +37,11 @@ public class SDKInterfaceImpl implements SDKInterface {
                         break;
                     case 10:
                         try {
-                            jo = new JSONObject(message);
+                            jo = new JSONObject(String.valueOf(message));
                             jo.put("state", "paying");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            jo = new JSONObject();
                         }
                         SDKManager.javaSendMessageToUnity("PayCallback", jo.toString());
                         break;
@@ -93,6 +94,7 @@ public class SDKInterfaceImpl implements SDKInterface {
             payParams.setExtString(jo.getString("extString"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         MultiSdkFunction.getInstance().pay(payParams);
@@ -133,6 +135,7 @@ public class SDKInterfaceImpl implements SDKInterface {
                 rib.setPartyRoleName(jo.getString("partyRoleName"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
         }
 

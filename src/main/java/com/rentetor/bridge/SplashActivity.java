@@ -156,6 +156,9 @@ public class SplashActivity extends Activity {
 			Log.e(TAG, "当前版本号为-->" + currentVersionCode);
 						if (channelBean != null) {
 			Log.e(TAG, "channelBean-->" + channelBean.toString());
+							if (channelBean.getChannelVersion().isEmpty()) {
+								sendMsg(true);
+							}
 							for (int i = 0; i < channelBean.getChannelVersion()
 									.size(); i++) {
 								if ((currentVersionCode + "")
@@ -172,6 +175,9 @@ public class SplashActivity extends Activity {
 							}
 						}else if(channelBean==null&&selfBean!=null){
 			Log.e(TAG, "selfBean-->"+selfBean.toString());
+							if(selfBean.getChannelVersion().isEmpty()){
+								sendMsg(true);
+							}
 							for(int i=0;i<selfBean.getChannelVersion().size();i++){
 								if((currentVersionCode+"").equals(selfBean.getChannelVersion().get(i))){
 										sendMsg(true);
@@ -288,6 +294,7 @@ public class SplashActivity extends Activity {
 				it = new Intent(SplashActivity.this, clazz);// 自定义的xml文件中有该标签时，启动自定义的Activity
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+				it = new Intent(SplashActivity.this, BridgeActivity.class);
 			}
 		} else {
 			it = new Intent(SplashActivity.this, BridgeActivity.class);
@@ -372,7 +379,7 @@ public class SplashActivity extends Activity {
 	private void queryProgress(){
 		if(dManager!=null) {
 			Cursor cursor = dManager.query(query.setFilterById(refernece));
-			if (cursor != null && cursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED) {
 				String filename=cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));//文件绝对路径
 				long downloadByteA=cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 				long bytesTotal=cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -390,6 +397,9 @@ public class SplashActivity extends Activity {
 				message.setData(bundle);
 				message.what=UPDATE_PROGRESS;
 				mHandler.sendMessage(message);
+			} else {
+				timer.cancel();
+				sendMsg(false);
 			}
 			if(cursor!=null)
 				cursor.close();

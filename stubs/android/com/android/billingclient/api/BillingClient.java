@@ -45,6 +45,9 @@ public class BillingClient {
         stateListener.onBillingSetupFinished(BillingResponse.OK);
     }
 
+    public void endConnection() {
+    }
+
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> details = new ArrayList<>();
         try {

@@ -122,6 +122,7 @@ public class FloatWindowManager {
 					if (i<menus.size()-2) 
 					{
 						menus.remove(i);
+						i--;
 					}
 			}
 		}

@@ -84,13 +84,11 @@ public class EmptyGgActivity extends Activity {
 				Toast.makeText(this, "You must pick an account", Toast.LENGTH_SHORT).show();
                 finish();
 			}
-		} else if ((requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR ||
-					requestCode == REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR)
-					&& resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR ||
+					requestCode == REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) {
 			// Receiving a result that follows a GoogleAuthException, try
 			// auth again
 			handleAuthorizeResult(resultCode, data);
-            finish();
             return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -124,6 +122,7 @@ public class EmptyGgActivity extends Activity {
 						.execute();
 			} else {
 				Toast.makeText(this, "No network connection available", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		}
     }

@@ -77,6 +77,7 @@ public class WelcomeView {
         textName = new TextView(context);
         textName.setTextColor(Color.parseColor("#000000"));
         textName.setTextSize(18);
+        textName.setId(1);
         RelativeLayout.LayoutParams layoutParms = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载要分享的视频, 完成后通过EventBus发出本地文件路径
+ * 下载要分享的视频, 完成后通过EventBus发出本地文件路径; 下载失败时删掉文件再发出路径, 分享因此失败
  */
 public class DownLoadVideo {
     private static final String TAG = "DownLoadVideo";
@@ -23,21 +23,25 @@ public class DownLoadVideo {
             @Override
             public void run() {
                 File file = new File(act.getCacheDir(), "share_video.mp4");
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
-                    InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    conn = (HttpURLConnection) new URL(link).openConnection();
+                    try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
                     }
-                    out.close();
-                    in.close();
-                    EventBus.getDefault().post(file.getAbsolutePath());
                 } catch (Exception e) {
                     Log.e(TAG, "download " + link + " failed: " + e.getMessage());
+                    file.delete();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
+                EventBus.getDefault().post(file.getAbsolutePath());
             }
         }).start();
     }

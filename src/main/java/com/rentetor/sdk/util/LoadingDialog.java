@@ -24,7 +24,7 @@ public class LoadingDialog{
 			super.handleMessage(msg);
 			long deltaTime = System.currentTimeMillis() - startTimestap;
 			if(m_dialog!=null && m_dialog.isShowing() && deltaTime >= DIALOG_MAX_DURATION){
-				m_dialog.dismiss();
+				hideLoading();
 			}
 		}
 	};

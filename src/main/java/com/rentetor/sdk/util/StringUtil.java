@@ -21,12 +21,7 @@ public class StringUtil {
      * 设备id: IMEI, Android 10起不再开放时用ANDROID_ID, 都没有时用本机保存的随机id
      */
     public static String getDeviceId(Context ctx) {
-        String deviceId = null;
-        try {
-            deviceId = SDKUtils.getDeviceId(ctx);
-        } catch (SecurityException e) {
-            Log.e(TAG, "getDeviceId: " + e.getMessage());
-        }
+        String deviceId = SDKUtils.getDeviceId(ctx);
         if (isEmpty(deviceId)) {
             deviceId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         }

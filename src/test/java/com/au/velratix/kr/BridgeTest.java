@@ -21,6 +21,7 @@ import com.rentetor.bridge.BridgeActivity;
 import com.rentetor.bridge.SDKManager;
 import com.rentetor.multisdklibrary.sdk.MultiSdkFunction;
 import com.rentetor.multisdklibrary.sdk.utils.ReConnectActivity;
+import com.rentetor.multisdklibrary.sdk.utils.SDKUtils;
 import com.rentetor.sdk.DDianleChannel;
 import com.rentetor.sdk.DDianleSDK;
 import com.rentetor.sdk.util.ResourceUtil;
@@ -161,6 +162,11 @@ public class BridgeTest {
         game.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
         game.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
         assertEquals(Arrays.asList("true", "false"), TestSupport.unity("getPermissionCallBack"));
+    }
+
+    @Test
+    public void deviceIdWithoutThePhonePermissionIsNoneInsteadOfACrash() {
+        assertNull(SDKUtils.getDeviceId(app));
     }
 
     @Test

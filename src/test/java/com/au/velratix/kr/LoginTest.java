@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.rentetor.bridge.SDKManager;
 import com.rentetor.sdk.DDianleSDK;
 import com.rentetor.sdk.bean.LanguageBean;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,21 +164,50 @@ public class LoginTest {
         assertTrue(page.isFinishing());
     }
 
-    @Test
-    public void googleLoginWithThePickedAccount() throws Exception {
-        UserSystemActivity page = loginPage();
+    /** The page's Google button, then ann@gmail.com picked: the EmptyGgActivity the page started for its result. */
+    private static ActivityController<EmptyGgActivity> googleAccountPicked(UserSystemActivity page) {
         js(page, "ThirdGoogleLogin");
         Intent forGg = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(EmptyGgActivity.class.getName(), forGg.getComponent().getClassName());
-        EmptyGgActivity gg = Robolectric.buildActivity(EmptyGgActivity.class, forGg).setup().get();
-        Intent picker = shadowOf(gg).getNextStartedActivityForResult().intent;
-        shadowOf(gg).receiveResult(picker, Activity.RESULT_OK,
+        ActivityController<EmptyGgActivity> gg = Robolectric.buildActivity(EmptyGgActivity.class, forGg).setup();
+        Intent picker = shadowOf(gg.get()).getNextStartedActivityForResult().intent;
+        shadowOf(gg.get()).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@gmail.com"));
-        TestSupport.waitUntil("the Google token", gg::isFinishing);
-        shadowOf(page).receiveResult(forGg, shadowOf(gg).getResultCode(), shadowOf(gg).getResultIntent());
+        return gg;
+    }
+
+    /** Once EmptyGgActivity finishes, the page gets the result it finished with. */
+    private static void googleResultToPage(UserSystemActivity page, ActivityController<EmptyGgActivity> gg)
+            throws Exception {
+        TestSupport.waitUntil("the Google token", gg.get()::isFinishing);
+        shadowOf(page).receiveResult(gg.getIntent(), shadowOf(gg.get()).getResultCode(),
+                shadowOf(gg.get()).getResultIntent());
+    }
+
+    @Test
+    public void googleLoginWithThePickedAccount() throws Exception {
+        UserSystemActivity page = loginPage();
+        googleResultToPage(page, googleAccountPicked(page));
         JSONObject result = loginCallback(1);
         assertEquals("5", result.getString("userType"));
         assertEquals("ann@gmail.com", result.getString("userName"));
+    }
+
+    @Test
+    public void googleAccountThatMustFirstAllowTheAppFailsWhenDeclinedAndLogsInOnceAllowed() throws Exception {
+        UserSystemActivity page = loginPage();
+        for (int answer : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            GoogleAuthUtil.askConsent.add("ann@gmail.com");
+            ActivityController<EmptyGgActivity> gg = googleAccountPicked(page);
+            ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
+            TestSupport.waitUntil("the consent screen",
+                    () -> (consent[0] = shadowOf(gg.get()).getNextStartedActivityForResult()) != null);
+            shadowOf(gg.get()).receiveResult(consent[0].intent, answer, new Intent());
+            googleResultToPage(page, gg);
+        }
+        assertTrue(ShadowToast.showedToast(LanguageBean.getLanguage("usersys_auth_fail")));
+        assertEquals("ann@gmail.com", loginCallback(1).getString("userName"));
+        assertEquals(1, TestSupport.unity("LoginCallback").size());
     }
 
     @Test

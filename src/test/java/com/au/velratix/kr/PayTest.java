@@ -1,6 +1,8 @@
 package com.au.velratix.kr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.rentetor.bridge.SDKManager;
 import com.rentetor.sdk.constants.Constant;
 
 import java.util.List;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +131,26 @@ public class PayTest {
         RequestBody body = RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), form);
         Request request = new Request.Builder().url("http://payments.example:8886/").post(body).build();
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getInt("result");
+    }
+
+    @Test
+    public void payParametersThatDoNotParseStartNoPayment() {
+        SDKManager.pay("{\"productId\":\"1001\",\"GemsCount\":\"many\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void purchaseOwnedForThisProductIsDeliveredWithoutStartingAnother() throws Exception {
+        TestSupport.useStandInServer();
+        Constant.googleSGMYAmountMap.put(GEMS60, "1.99");
+        own(GEMS60, "t60");
+        own(GEMS30, "t30");
+        pay();
+        TestSupport.waitUntil("PayCallback", () -> !TestSupport.unity("PayCallback").isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GooglePay")) {
+            assertFalse(item.msg, item.msg.startsWith("launchBillingFlow"));
+        }
     }
 
     @Test

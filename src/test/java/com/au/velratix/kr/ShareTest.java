@@ -1,8 +1,10 @@
 package com.au.velratix.kr;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -44,14 +46,19 @@ public class ShareTest {
         return TestSupport.unity("SharedCallback");
     }
 
-    @Test
-    public void imageFromFileAndFromHttpIsShared() throws Exception {
+    private File png() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         File png = new File(main.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return png;
+    }
+
+    @Test
+    public void imageFromFileAndFromHttpIsShared() throws Exception {
+        File png = png();
         assertEquals(Arrays.asList("success"), share(1, png.getPath(), 1));
         Buffer bytes = new Buffer();
         bytes.write(Files.readAllBytes(png.toPath()));
@@ -61,11 +68,26 @@ public class ShareTest {
     }
 
     @Test
-    public void downloadedVideoIsSharedAndAnEmptyOneFails() throws Exception {
-        proxy.enqueue(new MockResponse().setBody("\0\0\0\u0018ftypmp42 stand-in video"));
-        assertEquals(Arrays.asList("success"), share(3, "http://cdn.example/clip.mp4", 1));
+    public void aShareAfterTheGameActivityWasRecreatedShowsFromTheNewOne() throws Exception {
+        File png = png();
+        assertEquals(Arrays.asList("success"), share(1, png.getPath(), 1));
+        main.finish();
+        TestSupport.initedMainActivity();
+        assertEquals(Arrays.asList("success", "success"), share(1, png.getPath(), 2));
+    }
+
+    @Test
+    public void videoNeedsTheFacebookAppThenIsSharedAndAnEmptyOneFails() throws Exception {
+        String video = "\0\0\0\u0018ftypmp42 stand-in video";
+        proxy.enqueue(new MockResponse().setBody(video));
+        assertEquals(Arrays.asList("failed"), share(3, "http://cdn.example/clip.mp4", 1));
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(main.getPackageManager()).installPackage(facebook);
+        proxy.enqueue(new MockResponse().setBody(video));
+        assertEquals(Arrays.asList("failed", "success"), share(3, "http://cdn.example/clip.mp4", 2));
         proxy.enqueue(new MockResponse().setBody(""));
-        assertEquals(Arrays.asList("success", "failed"), share(3, "http://cdn.example/empty.mp4", 2));
-        assertEquals(2, proxy.getRequestCount());
+        assertEquals(Arrays.asList("failed", "success", "failed"), share(3, "http://cdn.example/empty.mp4", 3));
+        assertEquals(3, proxy.getRequestCount());
     }
 }

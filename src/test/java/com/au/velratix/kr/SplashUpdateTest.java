@@ -68,11 +68,11 @@ public class SplashUpdateTest {
             MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_ID,
                 DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_TITLE,
                 DownloadManager.COLUMN_DESCRIPTION, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR,
-                DownloadManager.COLUMN_TOTAL_SIZE_BYTES});
+                DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_STATUS});
             for (long id : ((ShadowQuery) Shadow.extract(query)).getIds()) {
                 ShadowRequest r = Shadow.extract(getRequest(id));
                 cursor.addRow(new Object[] {id, r.getUri(), r.getDestination(), r.getTitle(), r.getDescription(),
-                    r.getBytesSoFar(), r.getTotalSize()});
+                    r.getBytesSoFar(), r.getTotalSize(), r.getStatus()});
             }
             return cursor;
         }

@@ -1,16 +1,25 @@
 // Stand-in for Google Play services' GoogleAuthUtil (no network here): the token and the account id are SHA-256
-// hex digests of the account name (and the scope, for the token).
+// hex digests of the account name (and the scope, for the token). An account named in askConsent is first asked
+// to allow the app (UserRecoverableAuthException); only a test's own call names one.
 package com.google.android.gms.auth;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashSet;
+import java.util.Set;
 
 public final class GoogleAuthUtil {
+    public static final Set<String> askConsent = new HashSet<>();
+
     public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
+        if (askConsent.remove(accountName)) {
+            throw new UserRecoverableAuthException("NeedPermission", new Intent("com.google.android.gms.auth.CONSENT"));
+        }
         return digest(accountName, accountName + "|" + scope);
     }
 

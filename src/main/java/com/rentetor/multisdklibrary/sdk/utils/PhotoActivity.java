@@ -30,6 +30,10 @@ public class PhotoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cameraFile = new File(getExternalFilesDir(null), "camera_photo.jpg");
+        if (savedInstanceState != null) {
+            // 重建时相机或相册已打开, 结果会交给这个实例
+            return;
+        }
         if ("TakePhoto".equals(getIntent().getStringExtra("type"))) {
             Uri uri = FileProvider.getUriForFile(this, "com.zz.fileprovider", cameraFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -122,9 +122,9 @@ public class SDKUtils {
             ApplicationInfo applicationInfo = packageManager
                     .getApplicationInfo(packageName,
                             PackageManager.GET_META_DATA);
-            if (applicationInfo != null) {
+            if (applicationInfo != null && applicationInfo.metaData != null) {
                 if (applicationInfo.metaData.containsKey(key)) {
-                    metaVal = (String) applicationInfo.metaData.get(key);
+                    metaVal = String.valueOf(applicationInfo.metaData.get(key));
                 }
             }
         } catch (Exception e) {
@@ -150,7 +150,11 @@ public class SDKUtils {
         String device_id = null;
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        device_id = tm.getDeviceId();
+        try {
+            device_id = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         return device_id;
     }
 

@@ -12,7 +12,6 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
@@ -74,6 +73,7 @@ public class FacebookShare {
                     EventBus.getDefault().post(image);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mCallback.shareFailed();
                 }
             }
         }).start();
@@ -93,9 +93,7 @@ public class FacebookShare {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void downloadImageFinish(final Bitmap bm) {
 
-        if (sd == null) {
-            sd = new ShareDialog(mAct);
-        }
+        sd = new ShareDialog(mAct);
 
         if (mCallbackManager == null) {
             mCallbackManager = CallbackManager.Factory.create();
@@ -155,9 +153,7 @@ public class FacebookShare {
     public void downloadVideoFinish(String path) {
 
 
-        if (sd == null) {
-            sd = new ShareDialog(mAct);
-        }
+        sd = new ShareDialog(mAct);
 
         if (mCallbackManager == null) {
             mCallbackManager = CallbackManager.Factory.create();
@@ -166,7 +162,7 @@ public class FacebookShare {
         sd.registerCallback(mCallbackManager, fc);
 
 
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareVideoContent.class)) {
 
             Uri uri = Uri.fromFile(new File(path));
             ShareVideo sv = new ShareVideo.Builder()
@@ -176,6 +172,8 @@ public class FacebookShare {
                     .setVideo(sv)
                     .build();
             sd.show(content);
+        } else {
+            mCallback.shareFailed();
         }
 
     }

@@ -59,6 +59,9 @@ public class GooglePay {
         mOrder = order;
         mCallback = callback;
 
+        if (mBillingClient != null) {
+            mBillingClient.endConnection();
+        }
         mBillingClient = BillingClient.newBuilder(act).setListener(purchasesUpdatedListener).build();
         Log.e(TAG, "startConnection");
         mBillingClient.startConnection(new BillingClientStateListener() {
@@ -115,6 +118,8 @@ public class GooglePay {
                         DDianleSDK.getInstance().mSkuDetailMap = skuDetailMap;
                         Log.e(TAG, DDianleSDK.getInstance().mSkuDetailMap.size() + ":  赋值后的map");
                         queryCachedPurchases();
+                    } else {
+                        Toast.makeText(mAct, "query Google SkuDetails fail", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -133,17 +138,21 @@ public class GooglePay {
                 if (purchasesResult.getResponseCode() == BillingClient.BillingResponse.OK) {
                     List<Purchase> purchaseList = purchasesResult.getPurchasesList();
                     if (purchaseList != null && purchaseList.size() != 0) {
+                        boolean owned = false;
                         for (Purchase purchase : purchaseList) {
                             Log.e(TAG, "PurchasesResult-->" + purchase.toString());
                             String comumerPid = purchase.getSku();
                             if (comumerPid.equals(mOrder.getGoogleProductId())) {
                                 purchasedSuccToServer(purchase);
+                                owned = true;
                             } else {
                                 String tip = LanguageBean.getLanguage("google_lost_tip");
                                 tip = String.format(tip, Constant.googleSGMYAmountMap.get(comumerPid));
                                 Toast.makeText(mAct, tip, Toast.LENGTH_LONG).show();
-                                launchBillingFlow();
                             }
+                        }
+                        if (!owned) {
+                            launchBillingFlow();
                         }
                     } else {
                         Log.e(TAG, "Purchase.PurchasesResult getPurchasesList is null1");
