@@ -1,5 +1,6 @@
 // Stand-in for the game's servers (not rebuilt): the SDK account server (backend.example)
-// and the bill server (payments.example). The app reaches it as an HTTP proxy.
+// and the bill server (payments.example). The app reaches it as an HTTP proxy; its https calls to the
+// account and bill servers reach it only through the tests' TLS front (TestSupport), which forwards them over http.
 // Run from the project root: java stubs/server/StandInServer.java [port]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -10,5 +10,5 @@ public final class BuildConfig {
     public static final String FLAVOR = "google";
     public static final int VERSION_CODE = 25;
     public static final String VERSION_NAME = "6.1";
-    public static final String BillServerUrl = "http://payments.example:8886";
+    public static final String BillServerUrl = "https://payments.example:8886";
 }

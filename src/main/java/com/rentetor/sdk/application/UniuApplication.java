@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class UniuApplication extends Application {
 
-    public static final String BASEURL = "http://backend.example/api/";
+    public static final String BASEURL = "https://backend.example/api/";
     private static OkHttpClient okHttpClient;
     private static Retrofit retrofit;
     private static Retrofit billRetrofit;

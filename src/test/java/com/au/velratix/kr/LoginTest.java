@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -93,9 +92,9 @@ public class LoginTest {
 
     /** The page's own call to the account server, URL-encoded as it hands it to loginCallBack. */
     private static String server(String path, String json) throws Exception {
-        Request request = new Request.Builder().url("http://backend.example/api/" + path)
+        Request request = new Request.Builder().url("https://backend.example/api/" + path)
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        return URLEncoder.encode(new OkHttpClient().newCall(request).execute().body().string(), "utf-8");
+        return URLEncoder.encode(TestSupport.client().newCall(request).execute().body().string(), "utf-8");
     }
 
     /** Idles through the welcome bar's animations until Unity got the n-th LoginCallback; returns it. */

@@ -14,7 +14,6 @@ import com.rentetor.sdk.constants.Constant;
 import java.util.List;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.mockwebserver.MockResponse;
@@ -36,7 +35,7 @@ public class PayTest {
     private static final String GEMS30 = "com.au.velratix.kr.gems30";
     private static final String GEMS60 = "com.au.velratix.kr.gems60";
     @Rule
-    public final MockWebServer proxy = new MockWebServer();
+    public final MockWebServer proxy = TestSupport.tlsFront(0);
     private Activity main;
 
     @Before
@@ -110,8 +109,10 @@ public class PayTest {
         proxy.enqueue(new MockResponse().setBody("{\"result\":2,\"message\":\"recorded\"}"));
         own(GEMS30, "t30");
         pay();
+        assertEquals("CONNECT payments.example:8886 HTTP/1.1", proxy.takeRequest().getRequestLine());
         RecordedRequest sent = proxy.takeRequest();
-        assertEquals("POST http://payments.example:8886/ HTTP/1.1", sent.getRequestLine());
+        assertEquals("POST / HTTP/1.1", sent.getRequestLine());
+        assertEquals("payments.example:8886", TestSupport.host(sent));
         String form = sent.getBody().readUtf8();
         TestSupport.useStandInServer();
         assertEquals(0, bill(form));
@@ -125,8 +126,8 @@ public class PayTest {
 
     private static int bill(String form) throws Exception {
         RequestBody body = RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), form);
-        Request request = new Request.Builder().url("http://payments.example:8886/").post(body).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getInt("result");
+        Request request = new Request.Builder().url("https://payments.example:8886/").post(body).build();
+        return new JSONObject(TestSupport.client().newCall(request).execute().body().string()).getInt("result");
     }
 
     @Test
