@@ -200,7 +200,8 @@ public class LoginTest {
             ActivityController<EmptyGgActivity> gg = googleAccountPicked(page);
             ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
             TestSupport.waitUntil("the consent screen",
-                    () -> (consent[0] = shadowOf(gg.get()).getNextStartedActivityForResult()) != null);
+                    () -> (consent[0] = shadowOf(gg.get()).getNextStartedActivityForResult()) != null
+                            && "com.google.android.gms.auth.CONSENT".equals(consent[0].intent.getAction()));
             shadowOf(gg.get()).receiveResult(consent[0].intent, answer, new Intent());
             googleResultToPage(page, gg);
         }
