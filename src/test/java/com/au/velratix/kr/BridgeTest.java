@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
 
@@ -166,6 +167,7 @@ public class BridgeTest {
 
     @Test
     public void deviceIdWithoutThePhonePermissionIsNoneInsteadOfACrash() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         assertNull(SDKUtils.getDeviceId(app));
     }
 

@@ -133,9 +133,11 @@ public class LoginTest {
         String uid = accountLogin().getString("uid");
         assertEquals("ann", DDianleSDK.getInstance().getUserInfo().getUserName());
         next();
+        int https = TestSupport.front.getRequestCount();
         SDKManager.login("1");
         assertEquals(uid, loginCallback(2).getString("uid"));
         assertNull(next());
+        assertTrue("the account server is reached over https", TestSupport.front.getRequestCount() > https);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.rentetor.multisdklibrary.sdk.utils.ReflectFactory;
 import com.rentetor.sdk.DDianleSDK;
 import com.rentetor.sdk.application.UniuApplication;
 import com.rentetor.sdk.floatwindow.FloatWindowManager;
+import com.rentetor.sdk.thrid.facebook.FacebookShare;
 import com.rentetor.sdk.util.LoadingDialog;
 import com.rentetor.sdk.util.LogicUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +41,7 @@ import okhttp3.tls.HeldCertificate;
 
 import okio.Buffer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,7 +52,7 @@ public final class TestSupport {
             .addSubjectAlternativeName("backend.example").addSubjectAlternativeName("payments.example").build();
     private static final OkHttpClient PLAIN = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build();
     private static HttpServer server;
-    private static MockWebServer front;
+    static MockWebServer front;
 
     private TestSupport() {
     }
@@ -66,6 +68,9 @@ public final class TestSupport {
         set(ReflectFactory.class, null, "instance", null);
         set(MultiSdkFunction.class, null, "instance", null);
         set(LoadingDialog.class, null, "m_dialog", null);
+        // FacebookShare listens on EventBus with the share dialog of an earlier test's activity
+        EventBus.getDefault().unregister(FacebookShare.getInstance());
+        set(FacebookShare.class, null, "mInstance", null);
         set(UniuApplication.class, null, "okHttpClient", client());
         set(UniuApplication.class, null, "retrofit", null);
         set(UniuApplication.class, null, "billRetrofit", null);
