@@ -50,6 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
 public final class TestSupport {
     private static final HeldCertificate CERT = new HeldCertificate.Builder()
             .addSubjectAlternativeName("backend.example").addSubjectAlternativeName("payments.example").build();
+    private static final HandshakeCertificates TRUST = new HandshakeCertificates.Builder()
+            .addTrustedCertificate(CERT.certificate()).build();
     private static final OkHttpClient PLAIN = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build();
     private static HttpServer server;
     static MockWebServer front;
@@ -78,9 +80,7 @@ public final class TestSupport {
 
     /** A client that trusts the test certificate of the https servers. */
     public static OkHttpClient client() {
-        HandshakeCertificates certs = new HandshakeCertificates.Builder()
-                .addTrustedCertificate(CERT.certificate()).build();
-        return new OkHttpClient.Builder().sslSocketFactory(certs.sslSocketFactory(), certs.trustManager()).build();
+        return new OkHttpClient.Builder().sslSocketFactory(TRUST.sslSocketFactory(), TRUST.trustManager()).build();
     }
 
     /** MainActivity as the user opens it, with "init" pressed: SDKManager, ReflectFactory, MultiSDK, the channel. */
