@@ -140,25 +140,25 @@ public class FloatWindowManager {
 
 	private void updateMenuLayout() 
 	{
-		int direction = -1;
-		int rightMargin = -1;
+		int gravity = -1;
+		int offsetX = -1;
 		if (currentOrientation == MESSAGE_TO_LEFT) 
 		{
-			direction = Gravity.LEFT | Gravity.TOP;
-			rightMargin = floatWindow.point.x+floatWindow.getWidth();
+			gravity = Gravity.LEFT | Gravity.TOP;
+			offsetX = floatWindow.point.x+floatWindow.getWidth();
 
 			menuBar.setBackgroundResource(ResourceUtil.getMipmapId(context, "ddl_background_selected"));
 		} 
 		else 
 		{
-			direction = Gravity.RIGHT | Gravity.TOP;
+			gravity = Gravity.RIGHT | Gravity.TOP;
 
-			rightMargin = floatWindow.getWidth();
+			offsetX = floatWindow.getWidth();
 
 			menuBar.setBackgroundResource(ResourceUtil.getMipmapId(context, "ddl_float_backgroun"));
 		}
 		menuBar.showAtLocation(getRootView(context),
-				direction, rightMargin, floatWindow.point.y);
+				gravity, offsetX, floatWindow.point.y);
 
 	}
 
@@ -171,10 +171,10 @@ public class FloatWindowManager {
 		}
 	}
 
-	private void changeOrientation(int i) 
+	private void changeOrientation(int orientation) 
 	{
 		// 调整菜单栏的位置
-		currentOrientation = i;
+		currentOrientation = orientation;
 	}
 
 	public void addMeun(String text, int iconId, View.OnClickListener onclick) 

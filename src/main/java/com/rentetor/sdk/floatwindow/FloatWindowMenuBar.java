@@ -2,6 +2,7 @@ package com.rentetor.sdk.floatwindow;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -57,10 +58,10 @@ public class FloatWindowMenuBar extends PopupWindow
 		Button button = new Button(context);
 		int width = getPixelByDip(20);
 		int height = getPixelByDip(17);
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, height);
-		param.gravity = Gravity.CENTER;
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(width, height);
+		buttonParams.gravity = Gravity.CENTER;
 		
-		button.setLayoutParams(param);
+		button.setLayoutParams(buttonParams);
 		
 		if (m.getIconDrawable() != null) 
 		{
@@ -74,12 +75,12 @@ public class FloatWindowMenuBar extends PopupWindow
 		v.addView(button);
 		
 		TextView text = new TextView(context);
-		LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		param2.topMargin = getPixelByDip(8);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		textParams.topMargin = getPixelByDip(8);
 
-		text.setLayoutParams(param2);
+		text.setLayoutParams(textParams);
 		text.setText(m.getText());
-		text.setTextColor(-1);
+		text.setTextColor(Color.WHITE);
 		text.setTextSize((float)10);
 		
 		v.addView(text);
@@ -97,9 +98,9 @@ public class FloatWindowMenuBar extends PopupWindow
 	/**
 	 * dip转为PX
 	 */
-	private int getPixelByDip(int px)
+	private int getPixelByDip(int dip)
 	{
 		float density = context.getResources().getDisplayMetrics().density;
-		return (int) (px * density + 0.5f);
+		return (int) (dip * density + 0.5f);
 	}
 }

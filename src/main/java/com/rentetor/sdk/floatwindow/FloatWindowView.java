@@ -17,7 +17,7 @@ import com.rentetor.sdk.util.ResourceUtil;
 public class FloatWindowView extends PopupWindow implements View.OnTouchListener,View.OnClickListener
 {
 	/** 判定为拖动的最小移动距离 */
-	private final int MOVESPEED = 20;
+	private final int MIN_MOVE_DISTANCE = 20;
 	private int mScreenWidth;
 	private int mScreenHeight;
 	private int mCurrentInScreenX;
@@ -57,8 +57,7 @@ public class FloatWindowView extends PopupWindow implements View.OnTouchListener
 		popupView.setOnTouchListener(this);
 
 		imageView = new ImageView(context);
-		int id = ResourceUtil.getMipmapId(context, "ddl_float_window_in_foreign");
-		imageView.setBackgroundResource(id);
+		imageView.setBackgroundResource(ResourceUtil.getMipmapId(context, "ddl_float_window_in_foreign"));
 		
 		LinearLayout.LayoutParams imageLayout = new LinearLayout.LayoutParams(dip2px(context,50), dip2px(context,50));
 		imageView.setLayoutParams(imageLayout);
@@ -78,7 +77,7 @@ public class FloatWindowView extends PopupWindow implements View.OnTouchListener
 
 	private boolean isMoved() 
 	{
-		if (Math.abs(mDownInScreenX - mCurrentInScreenX) > MOVESPEED || Math.abs(mDownInScreenY - mCurrentInScreenY) > MOVESPEED) 
+		if (Math.abs(mDownInScreenX - mCurrentInScreenX) > MIN_MOVE_DISTANCE || Math.abs(mDownInScreenY - mCurrentInScreenY) > MIN_MOVE_DISTANCE) 
 		{
 			return true;
 		} 

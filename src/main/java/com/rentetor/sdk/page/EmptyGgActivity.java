@@ -58,9 +58,7 @@ public class EmptyGgActivity extends Activity {
 
             finish();
         } else {
-			String errStr= LanguageBean.getLanguage("google_error");
-
-			Toast.makeText(this,errStr, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this,LanguageBean.getLanguage("google_error"), Toast.LENGTH_SHORT).show();
             finish();
         }
     }

@@ -194,12 +194,11 @@ public class UserSystemActivity extends BaseWebViewActivity {
 				// 登录成功后更新userinfo
 				DDianleSDK.getInstance().setUserInfo(userInfo);
 				// 如果是游客用户则弹出游客模块，否则弹出用户模块
-				if (userInfo.getUserType().equals("50")) {// 游客
+				if (userInfo.getUserType().equals(USERTYPE_VISITOR)) {// 游客
 					// 显示游客悬浮按钮
 					LogicUtil.replaceVisitorFloatWindow(UserSystemActivity.this);
 					// 将用户信息回传给页面
-					JSONObject userinfo = userInfoToJSON();
-					nativeInvokeJS("thirdLoginCallback", userinfo.toString());
+					nativeInvokeJS("thirdLoginCallback", userInfoToJSON().toString());
 				} else {// 普通用户
 					// 显示普通用户悬浮按钮
 					LogicUtil.replaceUserFloatWindow(UserSystemActivity.this);

@@ -104,8 +104,8 @@ public class WelcomeView {
         RelativeLayout.LayoutParams switchABtnLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        switchABtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        switchABtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        switchABtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        switchABtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         switchAccountBtn.setLayoutParams(switchABtnLayoutParams);
         layout.addView(switchAccountBtn);
 
@@ -163,7 +163,7 @@ public class WelcomeView {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         mCoverTextView = new TextView(context);
         mCoverTextView.setTextSize(20);
-        mCoverTextView.setBackgroundColor(0);// 设置透明
+        mCoverTextView.setBackgroundColor(Color.TRANSPARENT);// 设置透明
         mCoverTextView.setGravity(Gravity.CENTER);
         mCoverTextView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -197,8 +197,7 @@ public class WelcomeView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(DDianleSDK.getInstance().clickSwitch){
