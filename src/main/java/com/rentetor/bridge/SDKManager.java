@@ -45,9 +45,9 @@ public class SDKManager {
         }
     }
 
-    public static void pay(java.lang.String s) {
+    public static void pay(java.lang.String param) {
         if (sdkManager.sdk != null) {
-            sdkManager.sdk.pay(s);
+            sdkManager.sdk.pay(param);
         }
     }
 
@@ -57,38 +57,38 @@ public class SDKManager {
         }
     }
 
-    public static void setUserInfo(int dataType, java.lang.String s) {
+    public static void setUserInfo(int dataType, java.lang.String info) {
         if (sdkManager.sdk != null) {
-            sdkManager.sdk.setUserInfo(dataType, s);
+            sdkManager.sdk.setUserInfo(dataType, info);
         }
     }
 
     public static void SettingAvaterFromCamera(String strObjectName, String strFuncName,
                                                String folderName, String strFileName, int photoSize) {
-        Activity mContext = UnityPlayer.currentActivity;
-        Intent mIntent = new Intent(mContext, PhotoActivity.class);
+        Activity activity = UnityPlayer.currentActivity;
+        Intent mIntent = new Intent(activity, PhotoActivity.class);
         mIntent.putExtra("type", "TakePhoto");
-        mIntent.putExtra("packageName", mContext.getPackageName());
+        mIntent.putExtra("packageName", activity.getPackageName());
         mIntent.putExtra("objectName", strObjectName);
         mIntent.putExtra("funcName", strFuncName);
         mIntent.putExtra("folderName", folderName);
         mIntent.putExtra("fileName", strFileName);
         mIntent.putExtra("photoSize", photoSize);
-        mContext.startActivity(mIntent);
+        activity.startActivity(mIntent);
     }
 
     public static void SettingAvaterFromPhotoLibrary(String strObjectName, String strFuncName,
                                                      String folderName, String strFileName, int photoSize) {
-        Activity mContext = UnityPlayer.currentActivity;
-        Intent mIntent = new Intent(mContext, PhotoActivity.class);
+        Activity activity = UnityPlayer.currentActivity;
+        Intent mIntent = new Intent(activity, PhotoActivity.class);
         mIntent.putExtra("type", "OpenAlbum");
-        mIntent.putExtra("packageName", mContext.getPackageName());
+        mIntent.putExtra("packageName", activity.getPackageName());
         mIntent.putExtra("objectName", strObjectName);
         mIntent.putExtra("funcName", strFuncName);
         mIntent.putExtra("folderName", folderName);
         mIntent.putExtra("fileName", strFileName);
         mIntent.putExtra("photoSize", photoSize);
-        mContext.startActivity(mIntent);
+        activity.startActivity(mIntent);
     }
 
     public static void share(short shareType, java.lang.String shareUrl) {
@@ -104,13 +104,13 @@ public class SDKManager {
         }
     }
 
-    public static void checkPermission(short u3dPermissionEnum) {
-        Log.e("Unity", "checkPermission-->" + u3dPermissionEnum);
+    public static void checkPermission(short permissionCode) {
+        Log.e("Unity", "checkPermission-->" + permissionCode);
         Activity mActivity = UnityPlayer.currentActivity;
         if (sdkManager.sdk == null) {
             javaSendMessageToUnity("checkPermissionCallBack", "true");
         } else {
-            String permissionName = U3DPermissionEnum.pM.get(u3dPermissionEnum);
+            String permissionName = U3DPermissionEnum.permissionMap.get(permissionCode);
             Log.e("Unity", "checkPermission-->" + permissionName);
             int permissionCheck = ContextCompat.checkSelfPermission(mActivity, permissionName);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -121,13 +121,13 @@ public class SDKManager {
         }
     }
 
-    public static void getPermission(short u3dPermissionEnum) {
-        Log.e("Unity", "getPermission-->" + u3dPermissionEnum);
+    public static void getPermission(short permissionCode) {
+        Log.e("Unity", "getPermission-->" + permissionCode);
         final Activity mActivity = UnityPlayer.currentActivity;
         if (sdkManager.sdk == null) {
             javaSendMessageToUnity("getPermissionCallBack", "true");
         } else {
-            String permissionName = U3DPermissionEnum.pM.get(u3dPermissionEnum);
+            String permissionName = U3DPermissionEnum.permissionMap.get(permissionCode);
             Log.e("Unity", "getPermission-->" + permissionName);
             ActivityCompat.requestPermissions(mActivity, new String[]{
                     permissionName
@@ -139,11 +139,11 @@ public class SDKManager {
     public static void copyToClipboard(String text) {
         Log.e("Unity", "copyToClipboard-->" + text);
         final Activity mActivity = UnityPlayer.currentActivity;
-        final Context mContext = mActivity.getBaseContext();
+        final Context context = mActivity.getBaseContext();
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager mClipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager mClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Au2", text);
                 mClipboard.setPrimaryClip(clip);
             }

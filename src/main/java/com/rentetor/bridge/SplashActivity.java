@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
 	private static final int UPDATE_PROGRESS = 0x0003;
 	private boolean canGoMainActivity = false;
 	private String assetPath;
-	private TextView progress,fileName;
+	private TextView progressText,fileName;
 	private String packageName;
 	private Bundle mSavedInstanceState;
 	private static final String SELF="self";
@@ -209,7 +209,7 @@ public class SplashActivity extends Activity {
 				int progress=msg.getData().getInt(PROGRESS);
 				pb.setProgress(progress);
 				fileName.setText("更新中");
-				SplashActivity.this.progress.setText(String.valueOf(progress)+"%");
+				progressText.setText(String.valueOf(progress)+"%");
 				if(progress==100){
 					timer.cancel();
 					LoadingDialog.hideLoading();
@@ -225,11 +225,11 @@ public class SplashActivity extends Activity {
 		LoadingDialog.show(SplashActivity.this);
 		mSavedInstanceState = savedInstanceState;
 		setContentView(ResourceUtil.getLayoutId(this, "activity_splash"));
-		ll_context=(LinearLayout)findViewById(ResourceUtil.getId(this,"ll_content"));
-		pb=(ProgressBar)findViewById(ResourceUtil.getId(this,"pb_update"));
-		progress=(TextView)findViewById(ResourceUtil.getId(this,"progress"));
-		fileName=(TextView)findViewById(ResourceUtil.getId(this,"file_name"));
-		img = (ImageView)findViewById(ResourceUtil.getId(this, "uniu_splash_img"));
+		ll_context=findViewById(ResourceUtil.getId(this,"ll_content"));
+		pb=findViewById(ResourceUtil.getId(this,"pb_update"));
+		progressText=findViewById(ResourceUtil.getId(this,"progress"));
+		fileName=findViewById(ResourceUtil.getId(this,"file_name"));
+		img = findViewById(ResourceUtil.getId(this, "uniu_splash_img"));
 		try {
 			String configJson = SDKUtils.getAssetConfigs(this, "package_config.json");
 			if("".equals(configJson)||null==configJson){
@@ -381,15 +381,15 @@ public class SplashActivity extends Activity {
 			Cursor cursor = dManager.query(query.setFilterById(refernece));
 			if (cursor != null && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED) {
 				String filename=cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));//文件绝对路径
-				long downloadByteA=cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+				long bytesDownloaded=cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 				long bytesTotal=cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 				String title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
 				String description = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION));
 				long downloadId = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
 				String downloadUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
 				//下载进度
-				int progress= (int)(downloadByteA*100/bytesTotal);
-		Log.e(TAG,"bytesDownload="+downloadByteA+";bytesTotal= "+bytesTotal);
+				int progress= (int)(bytesDownloaded*100/bytesTotal);
+		Log.e(TAG,"bytesDownload="+bytesDownloaded+";bytesTotal= "+bytesTotal);
 		Log.e(TAG,"progress="+progress);
 				Message message=Message.obtain();
 				Bundle bundle=new Bundle();
@@ -412,7 +412,7 @@ public class SplashActivity extends Activity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri;
 		File file=new File(path);
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			String [] command={"chmod","777",file.getPath()};
 			ProcessBuilder builder=new ProcessBuilder(command);
 			try {

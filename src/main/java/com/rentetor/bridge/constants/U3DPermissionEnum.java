@@ -17,11 +17,11 @@ public enum U3DPermissionEnum {
     CAMERA((short) 6, Manifest.permission.CAMERA),
     REQUEST_INSTALL_PACKAGES((short) 7, Manifest.permission.REQUEST_INSTALL_PACKAGES);
 
-    public static final Map<Short, String> pM = new HashMap<>();
+    public static final Map<Short, String> permissionMap = new HashMap<>();
 
     static {
         for (U3DPermissionEnum p : values()) {
-            pM.put(p.code, p.permission);
+            permissionMap.put(p.code, p.permission);
         }
     }
 

@@ -30,8 +30,8 @@ public class MaterialDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         leftBtn = new Button(context);
         rightBtn = new Button(context);
-        buttons.addView(leftBtn, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(rightBtn, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(leftBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(rightBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         root.addView(titleView);
         root.addView(contentView);
         root.addView(buttons);
