@@ -45,13 +45,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        init = (Button) findViewById(R.id.init);
+        init = findViewById(R.id.init);
         init.setOnClickListener(this);
-        login = (Button) findViewById(R.id.login);
+        login = findViewById(R.id.login);
         login.setOnClickListener(this);
-        logout = (Button) findViewById(R.id.logout);
+        logout = findViewById(R.id.logout);
         logout.setOnClickListener(this);
-        pay = (Button) findViewById(R.id.pay);
+        pay = findViewById(R.id.pay);
         pay.setOnClickListener(this);
     }
 

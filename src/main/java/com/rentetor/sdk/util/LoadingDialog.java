@@ -58,8 +58,8 @@ public class LoadingDialog{
 			
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View v = inflater.inflate(ResourceUtil.getLayoutId(context, "ddl_loading"), null);
-			final RelativeLayout layout = (RelativeLayout) v.findViewById(ResourceUtil.getId(context,"ddl_loading_layout"));
-			final ImageView iv = (ImageView) v.findViewById(ResourceUtil.getId(context,"ddl_loading_img"));
+			final RelativeLayout layout = v.findViewById(ResourceUtil.getId(context,"ddl_loading_layout"));
+			final ImageView iv = v.findViewById(ResourceUtil.getId(context,"ddl_loading_img"));
 			// 加载动画
 			Animation rotateAnimation = AnimationUtils.loadAnimation(context,
 					ResourceUtil.getAnimId(context,"loading_animation"));

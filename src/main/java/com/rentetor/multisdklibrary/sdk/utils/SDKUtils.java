@@ -56,13 +56,13 @@ public class SDKUtils {
     }
 
     @SuppressLint("NewApi")
-    public static Map<String, String> getAssetPropConfig(Context context, String properties) {
+    public static Map<String, String> getAssetPropConfig(Context context, String fileName) {
         InputStreamReader is = null;
         BufferedReader br = null;
         Properties pro = null;
         Map<String, String> MapProperties = null;
         try {
-            is = new InputStreamReader(context.getAssets().open(properties));
+            is = new InputStreamReader(context.getAssets().open(fileName));
             br = new BufferedReader(is);
             pro = new Properties();
             pro.load(br);
