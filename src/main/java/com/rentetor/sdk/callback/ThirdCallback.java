@@ -1,5 +1,5 @@
 package com.rentetor.sdk.callback;
 
 public interface ThirdCallback {
-    void onThirdLoginCallback(int returnCode, String userId, String userName, String userEmail, String accessToken);
+    void onThirdLoginCallback(int returnCode, String userId, String platform, String userEmail, String accessToken);
 }

@@ -313,7 +313,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 
 					@Override
 					public void onThirdLoginCallback(int returnCode,
-							String userId, String userName, String userEmail,
+							String userId, String platform, String userEmail,
 							String accessToken) {
 						Log.e(TAG, "onThirdLoginCallback, code: = "
 								+ returnCode);

@@ -66,7 +66,7 @@ public class LoadingDialog{
 			
 			d = new Dialog(context, ResourceUtil.getStyleId(context, "loading_dialog"));
 			d.setCancelable(false);
-			d.setContentView(layout, new RelativeLayout.LayoutParams(-1, -1));
+			d.setContentView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			iv.startAnimation(rotateAnimation);
 		}
 

@@ -27,16 +27,16 @@ public class LogicUtil {
     }
     
     public static boolean checkAutoLogin(Context ctx) {
-	String localStr = SharedPreferencesUtil.getValue(ctx, "autoLoginChecked", "checked");
-	return "checked".equals(localStr);
+	String autoLoginState = SharedPreferencesUtil.getValue(ctx, "autoLoginChecked", "checked");
+	return "checked".equals(autoLoginState);
     }
     
     public static void initFloatWindow(final Context ctx) {
 
         manager = DDianleSDK.getInstance().getFloatWindowManager();
-        String sug = LanguageBean.getLanguage("usersys_account");
-        int id = ResourceUtil.getMipmapId(ctx, "ddl_float_zh");
-        manager.addMeun(sug, id, new View.OnClickListener() {
+        String accountLabel = LanguageBean.getLanguage("usersys_account");
+        int accountIconId = ResourceUtil.getMipmapId(ctx, "ddl_float_zh");
+        manager.addMeun(accountLabel, accountIconId, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -50,9 +50,9 @@ public class LogicUtil {
             }
         });
 
-        String destoryStr = LanguageBean.getLanguage("usersys_hide");
-        int id2 = ResourceUtil.getMipmapId(ctx, "ddl_float_gonglue");
-        manager.addMeun(destoryStr, id2, new View.OnClickListener() {
+        String hideLabel = LanguageBean.getLanguage("usersys_hide");
+        int hideIconId = ResourceUtil.getMipmapId(ctx, "ddl_float_gonglue");
+        manager.addMeun(hideLabel, hideIconId, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -142,8 +142,8 @@ public class LogicUtil {
         UserInfoModel user = DDianleSDK.getInstance().getUserInfo();
         if (user != null) {
             WelcomeView wv = new WelcomeView(ctx);
-            String switchAccount = LanguageBean.getLanguage("usersys_visitor");
-            wv.setPlayerName(switchAccount);
+            String playerName = LanguageBean.getLanguage("usersys_visitor");
+            wv.setPlayerName(playerName);
             wv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class FacebookShare {
 
     private static FacebookShare mInstance;
-    private ShareDialog sd;
+    private ShareDialog shareDialog;
     private CallbackManager mCallbackManager;
     private ShareCallback mCallback;
     private Activity mAct;
@@ -93,13 +93,13 @@ public class FacebookShare {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void downloadImageFinish(final Bitmap bm) {
 
-        sd = new ShareDialog(mAct);
+        shareDialog = new ShareDialog(mAct);
 
         if (mCallbackManager == null) {
             mCallbackManager = CallbackManager.Factory.create();
         }
 
-        sd.registerCallback(mCallbackManager, fc);
+        shareDialog.registerCallback(mCallbackManager, shareResultCallback);
 
         if (ShareDialog.canShow(SharePhotoContent.class)) {
 
@@ -112,7 +112,7 @@ public class FacebookShare {
 
                     .build();
 
-            sd.show(content);
+            shareDialog.show(content);
 
         } else {
 
@@ -128,7 +128,7 @@ public class FacebookShare {
                     SharePhotoContent content = new SharePhotoContent.Builder()
                             .addPhoto(photo)
                             .build();
-                    sd.show(content);
+                    shareDialog.show(content);
                 }
 
                 @Override
@@ -153,13 +153,13 @@ public class FacebookShare {
     public void downloadVideoFinish(String path) {
 
 
-        sd = new ShareDialog(mAct);
+        shareDialog = new ShareDialog(mAct);
 
         if (mCallbackManager == null) {
             mCallbackManager = CallbackManager.Factory.create();
         }
 
-        sd.registerCallback(mCallbackManager, fc);
+        shareDialog.registerCallback(mCallbackManager, shareResultCallback);
 
 
         if (ShareDialog.canShow(ShareVideoContent.class)) {
@@ -171,7 +171,7 @@ public class FacebookShare {
             ShareVideoContent content = new ShareVideoContent.Builder()
                     .setVideo(sv)
                     .build();
-            sd.show(content);
+            shareDialog.show(content);
         } else {
             mCallback.shareFailed();
         }
@@ -184,7 +184,7 @@ public class FacebookShare {
     }
 
 
-    private FacebookCallback<Sharer.Result> fc = new FacebookCallback<Sharer.Result>() {
+    private FacebookCallback<Sharer.Result> shareResultCallback = new FacebookCallback<Sharer.Result>() {
 
         @Override
         public void onSuccess(Sharer.Result result) {

@@ -105,8 +105,8 @@ public class GooglePay {
                         for (SkuDetails s : skuDetailsList) {
                             Log.e(TAG, "Get Google SkuList: " + s.toString());
                             for (String key : Constant.googleSGMYPayMap.keySet()) {
-                                String q = "\"" + Constant.googleSGMYPayMap.get(key) + "\"";
-                                if ((s.toString()).contains(q)) {
+                                String quotedSku = "\"" + Constant.googleSGMYPayMap.get(key) + "\"";
+                                if ((s.toString()).contains(quotedSku)) {
                                     String response = s.toString();
                                     int i = response.indexOf("{");
                                     response = response.substring(i, response.length());
