@@ -1,18 +1,30 @@
 // Stand-in for the game's servers (not rebuilt): the SDK account server (backend.example)
-// and the bill server (payments.example). The app reaches it as an HTTP proxy; its https calls to the
-// account and bill servers reach it only through the tests' TLS front (TestSupport), which forwards them over http.
+// and the bill server (payments.example). The app reaches it as its http and https proxy on one port: a plain
+// request is answered as it comes; a CONNECT (backend.example:443, payments.example:8886) is answered 200, then the
+// tunnel speaks TLS with the certificate in standin.p12 and its requests reach the same handlers.
+// standin.p12 (password "standin") was made once with:
+//   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 36500 -dname CN=backend.example
+//     -ext SAN=dns:backend.example,dns:payments.example -storetype PKCS12 -keystore stubs/server/standin.p12
+//     -storepass standin
+// The app trusts it through -Djavax.net.ssl.trustStore=stubs/server/standin.p12 (set in the pom's surefire settings).
 // Run from the project root: java stubs/server/StandInServer.java [port]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,19 +32,109 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        HttpServer server = start(port);
-        System.out.println("StandInServer listening on 127.0.0.1:" + server.getAddress().getPort());
+        System.out.println("StandInServer listening on 127.0.0.1:" + start(port));
     }
 
-    public static HttpServer start(int port) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    // Starts the handlers behind the proxy port; returns the proxy port.
+    public static int start(int port) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", StandInServer::handle);
         server.start();
-        return server;
+        SSLContext tls = tls();
+        ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client, server.getAddress().getPort(), tls)).start();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        return proxy.getLocalPort();
+    }
+
+    // The certificate and key for backend.example and payments.example.
+    public static SSLContext tls() throws Exception {
+        char[] password = "standin".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/server/standin.p12"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    // One proxy connection: a CONNECT becomes a TLS tunnel, anything else is passed on as it came.
+    static void tunnel(Socket client, int port, SSLContext tls) {
+        Socket front = client;
+        try (Socket handlers = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            String first = line(client.getInputStream());
+            if (first.startsWith("CONNECT ")) {
+                while (!line(client.getInputStream()).isEmpty()) {
+                    // the CONNECT's headers
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+                secure.setUseClientMode(false);
+                front = secure;
+            } else {
+                handlers.getOutputStream().write((first + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            }
+            InputStream in = front.getInputStream();
+            OutputStream toHandlers = handlers.getOutputStream();
+            new Thread(() -> {
+                copy(in, toHandlers);
+                close(handlers);
+            }).start();
+            copy(handlers.getInputStream(), front.getOutputStream());
+        } catch (IOException e) {
+            System.out.println("proxy: " + e);
+        } finally {
+            close(front);
+        }
+    }
+
+    static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    static String line(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) throw new IOException("closed before a full line");
+            if (c != '\r') sb.append((char) c);
+        }
+        return sb.toString();
+    }
+
+    // Copies until either side closes.
+    static void copy(InputStream in, OutputStream out) {
+        try {
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the other side closed the connection
+        }
     }
 
     static void handle(HttpExchange ex) {

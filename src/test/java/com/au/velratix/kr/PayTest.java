@@ -17,6 +17,7 @@ import com.rentetor.sdk.constants.Constant;
 import java.util.List;
 
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.mockwebserver.MockResponse;
@@ -39,7 +40,7 @@ public class PayTest {
     private static final String GEMS30 = "com.au.velratix.kr.gems30";
     private static final String GEMS60 = "com.au.velratix.kr.gems60";
     @Rule
-    public final MockWebServer proxy = TestSupport.tlsFront(0);
+    public final MockWebServer proxy = TestSupport.tlsFront();
     private Activity main;
 
     @Before
@@ -109,6 +110,15 @@ public class PayTest {
     }
 
     @Test
+    public void unreachableBillServerShowsNetworkErrorAndKeepsThePurchase() throws Exception {
+        proxy.shutdown();
+        own(GEMS30, "t30");
+        pay();
+        TestSupport.waitUntil("the network error", () -> ShadowToast.showedToast("Network error, please try again"));
+        assertEquals(1, owned().size());
+    }
+
+    @Test
     public void billServerRejectsTheSentFormWhenAnyFieldChanges() throws Exception {
         proxy.enqueue(new MockResponse().setBody("{\"result\":2,\"message\":\"recorded\"}"));
         own(GEMS30, "t30");
@@ -131,7 +141,7 @@ public class PayTest {
     private static int bill(String form) throws Exception {
         RequestBody body = RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), form);
         Request request = new Request.Builder().url("https://payments.example:8886/").post(body).build();
-        return new JSONObject(TestSupport.client().newCall(request).execute().body().string()).getInt("result");
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getInt("result");
     }
 
     @Test

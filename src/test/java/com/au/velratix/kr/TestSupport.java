@@ -15,31 +15,21 @@ import com.rentetor.sdk.floatwindow.FloatWindowManager;
 import com.rentetor.sdk.thrid.facebook.FacebookShare;
 import com.rentetor.sdk.util.LoadingDialog;
 import com.rentetor.sdk.util.LogicUtil;
-import com.sun.net.httpserver.HttpServer;
 import com.velratix.happy.MainActivity;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import javax.net.ssl.SSLContext;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
-
-import okio.Buffer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -48,13 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests share: the stand-in server behind the JVM proxy, what Unity received, waiting for the app. */
 public final class TestSupport {
-    private static final HeldCertificate CERT = new HeldCertificate.Builder()
-            .addSubjectAlternativeName("backend.example").addSubjectAlternativeName("payments.example").build();
-    private static final HandshakeCertificates TRUST = new HandshakeCertificates.Builder()
-            .addTrustedCertificate(CERT.certificate()).build();
-    private static final OkHttpClient PLAIN = new OkHttpClient.Builder().proxy(Proxy.NO_PROXY).build();
-    private static HttpServer server;
-    static MockWebServer front;
+    private static int server;
 
     private TestSupport() {
     }
@@ -73,14 +57,10 @@ public final class TestSupport {
         // FacebookShare listens on EventBus with the share dialog of an earlier test's activity
         EventBus.getDefault().unregister(FacebookShare.getInstance());
         set(FacebookShare.class, null, "mInstance", null);
-        set(UniuApplication.class, null, "okHttpClient", client());
+        // the app's client keeps connections to an earlier test's proxy: start with none, as a new process does
+        set(UniuApplication.class, null, "okHttpClient", null);
         set(UniuApplication.class, null, "retrofit", null);
         set(UniuApplication.class, null, "billRetrofit", null);
-    }
-
-    /** A client that trusts the test certificate of the https servers. */
-    public static OkHttpClient client() {
-        return new OkHttpClient.Builder().sslSocketFactory(TRUST.sslSocketFactory(), TRUST.trustManager()).build();
     }
 
     /** MainActivity as the user opens it, with "init" pressed: SDKManager, ReflectFactory, MultiSDK, the channel. */
@@ -96,16 +76,13 @@ public final class TestSupport {
         f.set(target, value);
     }
 
-    /** Starts the stand-in server and its TLS front once and points the app's servers at them. */
+    /** Starts the stand-in server once and points the app's servers at it. */
     public static void useStandInServer() throws Exception {
-        if (server == null) {
+        if (server == 0) {
             // StandInServer lives in the default package (stubs/server), so it is reached by name
-            server = (HttpServer) Class.forName("StandInServer").getMethod("start", int.class).invoke(null, 0);
-            front = tlsFront(server.getAddress().getPort());
-            front.start();
+            server = (Integer) Class.forName("StandInServer").getMethod("start", int.class).invoke(null, 0);
         }
-        proxyTo(server.getAddress().getPort());
-        System.setProperty("https.proxyPort", String.valueOf(front.getPort()));
+        proxyTo(server);
     }
 
     /** Points the app's http and https servers at this proxy. */
@@ -116,17 +93,18 @@ public final class TestSupport {
         System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
-    /** https behind the proxy: answers the CONNECT, then the queued responses (standIn 0) or the stand-in's. */
-    public static MockWebServer tlsFront(int standIn) {
+    /** https behind the proxy with the stand-in's certificate: answers the CONNECT, then the queued responses. */
+    public static MockWebServer tlsFront() {
         MockWebServer tls = new MockWebServer();
-        tls.useHttps(new HandshakeCertificates.Builder().heldCertificate(CERT).build().sslSocketFactory(), true);
+        try {
+            tls.useHttps(((SSLContext) Class.forName("StandInServer").getMethod("tls").invoke(null)).getSocketFactory(), true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         tls.setDispatcher(new QueueDispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                if (request.getMethod().equals("CONNECT")) {
-                    return peek();
-                }
-                return standIn == 0 ? super.dispatch(request) : forward(request, standIn);
+                return request.getMethod().equals("CONNECT") ? peek() : super.dispatch(request);
             }
 
             @Override
@@ -140,21 +118,6 @@ public final class TestSupport {
     /** The Host (HTTP/1.1) or :authority (HTTP/2) of a request that came through a TLS front. */
     public static String host(RecordedRequest request) {
         return request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");
-    }
-
-    /** Hands a tunnelled request to the stand-in server over plain http, and its answer back. */
-    private static MockResponse forward(RecordedRequest request, int port) {
-        String method = request.getMethod();
-        RequestBody body = method.equals("GET") ? null : RequestBody.create(null, request.getBody().readByteArray());
-        Request out = new Request.Builder().url("http://127.0.0.1:" + port + request.getPath()).method(method, body)
-                .headers(request.getHeaders()).removeHeader(":authority").removeHeader(":scheme")
-                .header("Host", host(request)).build();
-        try (Response response = PLAIN.newCall(out).execute()) {
-            return new MockResponse().setResponseCode(response.code()).setHeaders(response.headers())
-                    .setBody(new Buffer().write(response.body().bytes()));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /** Messages the Unity stand-in received for object UniuSDK and this method, oldest first. */
